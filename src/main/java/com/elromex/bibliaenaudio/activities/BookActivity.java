@@ -109,8 +109,9 @@ public class BookActivity extends AppCompatActivity {
 
         // The listener is registered before setCurrentItem, so a start page other than 0 goes
         // through onPageSelected, which rebuilds audio_url and the title from that page.
+        audio_title = (TextView) findViewById(R.id.book_title);
         viewPager.setOnPageChangeListener(pageChangeListener);
-        viewPager.setCurrentItem(intChapter -1);
+        viewPager.setCurrentItem(intChapter);
         // Iniciando el TabLayout with ViewPager
         tabLayout.setupWithViewPager(viewPager);
 
@@ -142,7 +143,6 @@ public class BookActivity extends AppCompatActivity {
         mute_btn = (ImageView) findViewById(R.id.mute_btn);
         return_btn = (ImageView) findViewById(R.id.return_btn);
         audio_time = (TextView) findViewById(R.id.audio_time);
-        audio_title = (TextView) findViewById(R.id.book_title);
         audio_progress = (SeekBar) findViewById(R.id.audio_progress);
         audio_progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
