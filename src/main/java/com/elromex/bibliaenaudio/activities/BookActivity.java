@@ -107,9 +107,9 @@ public class BookActivity extends AppCompatActivity {
 
         viewPager.setAdapter(adapter);
 
+        audio_title = (TextView) findViewById(R.id.book_title);
         // The listener is registered before setCurrentItem, so a start page other than 0 goes
         // through onPageSelected, which rebuilds audio_url and the title from that page.
-        audio_title = (TextView) findViewById(R.id.book_title);
         viewPager.setOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(intChapter);
         // Iniciando el TabLayout with ViewPager

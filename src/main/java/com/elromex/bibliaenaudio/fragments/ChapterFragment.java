@@ -45,6 +45,7 @@ public class ChapterFragment extends Fragment implements FragmentLifecycle {
         Bundle args = getArguments();
         // Asset lines read "chapter:verse text", one verse a line.
         String prefix = args.getInt("chapter") + ":";
+        String marked = args.getInt("intVerse") + " ";
         SpannableStringBuilder text = new SpannableStringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 getContext().getAssets().open("reina1909/" + args.getInt("idBook") + ".txt"),
@@ -55,7 +56,7 @@ public class ChapterFragment extends Fragment implements FragmentLifecycle {
                 String verse = line.substring(prefix.length());
                 int start = text.length();
                 text.append(verse).append("\n");
-                if (verse.startsWith(args.getInt("intVerse") + " ")) {
+                if (verse.startsWith(marked)) {
                     text.setSpan(new ForegroundColorSpan(args.getInt("color")), start, text.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
