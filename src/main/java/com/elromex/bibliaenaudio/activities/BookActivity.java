@@ -177,12 +177,18 @@ public class BookActivity extends AppCompatActivity {
                 // the current chapter, a new one; otherwise pause or resume the existing one.
                 if (isOnline()) {
                     if (stop_flag == 1) {
+                        if (mp != null) mp.release();
                         mp = new MediaPlayer();
                         try {
                             mp.setDataSource(audio_url);
                             // prepare() blocks until the stream at audio_url is ready.
                             mp.prepare();
+                            if (mute_flag == 1) mp.setVolume((float) 0.0, (float) 0.0);
                         } catch (IOException e) {
+                            // The stream could not be opened: no player, and play stays shown.
+                            mp.release();
+                            mp = null;
+                            return;
                         }
                         mp.start();
                         durationHandler.postDelayed(updateSeekBarTime, 1000);
@@ -192,11 +198,16 @@ public class BookActivity extends AppCompatActivity {
                         audio_progress.setMax(mp.getDuration());
                         stop_flag = 0;
                     } else if (next_flag == 0) {
+                        if (mp != null) mp.release();
                         mp = new MediaPlayer();
                         try {
                             mp.setDataSource(audio_url);
                             mp.prepare();
+                            if (mute_flag == 1) mp.setVolume((float) 0.0, (float) 0.0);
                         } catch (IOException e) {
+                            mp.release();
+                            mp = null;
+                            return;
                         }
                         mp.start();
                         audio_progress.setMax(mp.getDuration());
@@ -224,14 +235,18 @@ public class BookActivity extends AppCompatActivity {
                 if (isOnline()) {
                     if (mp != null) {
                         mp.stop();
-                        // The stopped player is replaced by a newly prepared one, and stop_flag 1
-                        // makes the next play press build its own player.
+                        // The stopped player is replaced by a newly prepared one (none if the stream
+                        // cannot be opened), and stop_flag 1 makes the next play press build its own
+                        // player.
+                        mp.release();
                         mp = null;
                         try {
                             mp = new MediaPlayer();
                             mp.setDataSource(audio_url);
                             mp.prepare();
                         } catch (IOException e) {
+                            mp.release();
+                            mp = null;
                         }
                         stop_flag = 1;
                         play_btn.setImageResource(R.drawable.play_btn);
@@ -303,10 +318,11 @@ public class BookActivity extends AppCompatActivity {
             case android.R.id.home:
                 // app icon in action bar clicked; go home
                 if(mp != null) {
-                    // The player is dropped before finish so audio does not keep playing after
+                    // The player is released before finish so audio does not keep playing after
                     // leaving.
                     mp.reset();
                     mp.stop();
+                    mp.release();
                     mp = null;
                 }
                 finish();
@@ -321,6 +337,7 @@ public class BookActivity extends AppCompatActivity {
         if(mp != null) {
             mp.reset();
             mp.stop();
+            mp.release();
             mp = null;
             Intent intent = new Intent(BookActivity.this, MainActivity.class);
             // CLEAR_TOP with SINGLE_TOP returns to an existing MainActivity instance and finishes
@@ -555,6 +572,16 @@ public class BookActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releasing the player here also ends the updateSeekBarTime loop, which stops once mp is null.
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
     }
 
 

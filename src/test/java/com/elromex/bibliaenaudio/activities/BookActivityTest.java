@@ -38,6 +38,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +179,7 @@ public class BookActivityTest {
         idle(5);
 
         activity.stop_btn.performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(R.drawable.play_btn, icon(activity.play_btn));
 
         activity.play_btn.performClick();
@@ -186,6 +187,22 @@ public class BookActivityTest {
         assertTrue(activity.mp.isPlaying());
         assertEquals(0, activity.mp.getCurrentPosition());
         assertEquals(R.drawable.pause_btn, icon(activity.play_btn));
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedLeavesNoPlayerAndPlayShown() {
+        BookActivity activity = open();
+        activity.play_btn.performClick();
+        activity.stop_btn.performClick();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity.audio_url), new IOException());
+        activity.play_btn.performClick();
+        assertNull(activity.mp);
+        assertEquals(R.drawable.play_btn, icon(activity.play_btn));
+
+        activity = open();
+        activity.play_btn.performClick();
+        assertNull(activity.mp);
+        assertEquals(R.drawable.play_btn, icon(activity.play_btn));
     }
 
     @Test
@@ -253,9 +270,11 @@ public class BookActivityTest {
     public void upReleasesThePlayerAndFinishes() {
         BookActivity activity = open();
         activity.play_btn.performClick();
+        MediaPlayer player = activity.mp;
 
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertNull(activity.mp);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(activity.isFinishing());
     }
 
@@ -263,13 +282,26 @@ public class BookActivityTest {
     public void backReleasesThePlayerAndReturnsToMainActivity() {
         BookActivity activity = open();
         activity.play_btn.performClick();
+        MediaPlayer player = activity.mp;
 
         activity.onBackPressed();
         assertNull(activity.mp);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         assertEquals(flags, next.getFlags() & flags);
+    }
+
+    @Test
+    public void destroyingTheScreenReleasesThePlayer() {
+        ActivityController<BookActivity> controller = build(0, 0).setup();
+        BookActivity activity = controller.get();
+        activity.play_btn.performClick();
+        MediaPlayer player = activity.mp;
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
