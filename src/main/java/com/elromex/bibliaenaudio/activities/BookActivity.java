@@ -84,9 +84,9 @@ public class BookActivity extends AppCompatActivity {
 
 
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // Initializing the TabLayout
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setBackgroundColor(Color.parseColor(mColors[idDivider]));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -107,7 +107,7 @@ public class BookActivity extends AppCompatActivity {
 
         viewPager.setAdapter(adapter);
 
-        audio_title = (TextView) findViewById(R.id.book_title);
+        audio_title = findViewById(R.id.book_title);
         // The listener is registered before setCurrentItem, so a start page other than 0 goes
         // through onPageSelected, which rebuilds audio_url and the title from that page.
         viewPager.setOnPageChangeListener(pageChangeListener);
@@ -117,10 +117,10 @@ public class BookActivity extends AppCompatActivity {
 
 
         //Se instancia Titile del libro para que ocule y muestre
-        TextView bookTitle= (TextView) findViewById(R.id.book_title);
+        TextView bookTitle= findViewById(R.id.book_title);
 
         // The banner becomes visible only once an ad has actually loaded.
-        adView = (AdView) findViewById(R.id.adViewMain);
+        adView = findViewById(R.id.adViewMain);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -137,13 +137,13 @@ public class BookActivity extends AppCompatActivity {
 
 
         //Selecciona el Audio
-        viewPager=(ViewPager)findViewById(R.id.viewpager);
-        play_btn = (ImageView) findViewById(R.id.play_btn);
-        stop_btn = (ImageView) findViewById(R.id.stop_btn);
-        mute_btn = (ImageView) findViewById(R.id.mute_btn);
-        return_btn = (ImageView) findViewById(R.id.return_btn);
-        audio_time = (TextView) findViewById(R.id.audio_time);
-        audio_progress = (SeekBar) findViewById(R.id.audio_progress);
+        viewPager=findViewById(R.id.viewpager);
+        play_btn = findViewById(R.id.play_btn);
+        stop_btn = findViewById(R.id.stop_btn);
+        mute_btn = findViewById(R.id.mute_btn);
+        return_btn = findViewById(R.id.return_btn);
+        audio_time = findViewById(R.id.audio_time);
+        audio_progress = findViewById(R.id.audio_progress);
         audio_progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -183,7 +183,7 @@ public class BookActivity extends AppCompatActivity {
                             mp.setDataSource(audio_url);
                             // prepare() blocks until the stream at audio_url is ready.
                             mp.prepare();
-                            if (mute_flag == 1) mp.setVolume((float) 0.0, (float) 0.0);
+                            if (mute_flag == 1) mp.setVolume(0f, 0f);
                         } catch (IOException e) {
                             // The stream could not be opened: no player, and play stays shown.
                             mp.release();
@@ -203,7 +203,7 @@ public class BookActivity extends AppCompatActivity {
                         try {
                             mp.setDataSource(audio_url);
                             mp.prepare();
-                            if (mute_flag == 1) mp.setVolume((float) 0.0, (float) 0.0);
+                            if (mute_flag == 1) mp.setVolume(0f, 0f);
                         } catch (IOException e) {
                             mp.release();
                             mp = null;
@@ -261,11 +261,11 @@ public class BookActivity extends AppCompatActivity {
                     if (mute_flag == 0) {
                         // Volume 0 on both channels; mute_flag records the state so the next press
                         // restores full volume.
-                        mp.setVolume((float) 0.0, (float) 0.0);
+                        mp.setVolume(0f, 0f);
                         mute_btn.setImageResource(R.drawable.mute_enable);
                         mute_flag = 1;
                     } else {
-                        mp.setVolume((float) 1.0, (float) 1.0);
+                        mp.setVolume(1f, 1f);
                         mute_btn.setImageResource(R.drawable.mute_btn);
                         mute_flag = 0;
                     }

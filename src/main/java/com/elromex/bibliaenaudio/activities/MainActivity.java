@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
         final int[] chapters = getResources().getIntArray(R.array.book_chapters);
         final int[] divisions = getResources().getIntArray(R.array.book_divisions);
 
-        ListView books = (ListView) findViewById(R.id.books);
+        ListView books = findViewById(R.id.books);
         books.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         books.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
