@@ -116,9 +116,6 @@ public class BookActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
 
-        //Se instancia Titile del libro para que ocule y muestre
-        TextView bookTitle= findViewById(R.id.book_title);
-
         // The banner becomes visible only once an ad has actually loaded.
         adView = findViewById(R.id.adViewMain);
 
@@ -137,7 +134,6 @@ public class BookActivity extends AppCompatActivity {
 
 
         //Selecciona el Audio
-        viewPager=findViewById(R.id.viewpager);
         play_btn = findViewById(R.id.play_btn);
         stop_btn = findViewById(R.id.stop_btn);
         mute_btn = findViewById(R.id.mute_btn);
@@ -298,7 +294,7 @@ public class BookActivity extends AppCompatActivity {
             return_btn.setVisibility(View.INVISIBLE);
             audio_time.setVisibility(View.INVISIBLE);
             audio_progress.setVisibility(View.INVISIBLE);
-            bookTitle.setVisibility(View.INVISIBLE);
+            audio_title.setVisibility(View.INVISIBLE);
         } else {
             play_btn.setVisibility(View.VISIBLE);
             stop_btn.setVisibility(View.VISIBLE);
@@ -537,12 +533,10 @@ public class BookActivity extends AppCompatActivity {
         public void run() {
             //get current position
             if(mp !=null) {
-                String hms = null;
-
                 long currentPosition = mp.getCurrentPosition();
                 //set seekbar progress
 
-                hms = String.format("%02d min, %02d sec",
+                String hms = String.format("%02d min, %02d sec",
                         TimeUnit.MILLISECONDS.toMinutes(mp.getCurrentPosition()),
                         TimeUnit.MILLISECONDS.toSeconds(mp.getCurrentPosition()) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mp.getCurrentPosition()))
