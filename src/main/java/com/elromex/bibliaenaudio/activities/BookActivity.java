@@ -357,7 +357,7 @@ public class BookActivity extends AppCompatActivity {
      */
     public void setStatusBarColor(int color){
         // Status bar colouring needs API 21 or newer; on older versions this does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // setStatusBarColor only takes effect when the window draws the system bar
             // backgrounds.
