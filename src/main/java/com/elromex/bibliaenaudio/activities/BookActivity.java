@@ -40,7 +40,7 @@ public class BookActivity extends AppCompatActivity {
     public String audio_url = "https://audio.bibliacatolica.online/reina1909/1/1.mp3";
     public String main_url = "https://audio.bibliacatolica.online/reina1909/";
     ImageView mute_btn,play_btn,stop_btn, return_btn;
-    int mute_flag = 0, stop_flag =0 , next_flag = 0, tragking_flag = 0;
+    int mute_flag = 0, stop_flag =0 , next_flag = 0, tracking_flag = 0;
     SeekBar audio_progress;
     ImageView imageView2;
     String book_name;
@@ -79,7 +79,7 @@ public class BookActivity extends AppCompatActivity {
         book_name = convertBookNametoURl(book_name);
         // Builds main_url + book folder + chapter number + ".mp3"; for example "Éxodo" with
         // intChapter 0 gives ".../reina1909/2/1.mp3".
-        audio_url =  main_url + book_name + PostionToString(intChapter+1) + ".mp3";
+        audio_url =  main_url + book_name + positionToString(intChapter+1) + ".mp3";
 
 
 
@@ -146,7 +146,7 @@ public class BookActivity extends AppCompatActivity {
 
                 // onProgressChanged also fires when updateSeekBarTime sets progress; seeking only
                 // while a drag is in progress keeps those updates from seeking the player.
-                if (tragking_flag ==1){
+                if (tracking_flag ==1){
                     if(mp != null) {
                         mp.seekTo(progress);
                     }
@@ -157,12 +157,12 @@ public class BookActivity extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                tragking_flag = 1;
+                tracking_flag = 1;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                tragking_flag =0;
+                tracking_flag =0;
             }
         });
         audio_title.setText(audio_titletext + " - capítulo - " +String.valueOf(intChapter + 1));
@@ -513,7 +513,7 @@ public class BookActivity extends AppCompatActivity {
      * Returns the plain decimal number with no zero padding, for example 5 gives "5" and 12 gives
      * "12".
      */
-    public String PostionToString (int position){
+    public String positionToString (int position){
         String title = "";
         if (position<10){
             title += String.valueOf(position) ;
@@ -591,7 +591,7 @@ public class BookActivity extends AppCompatActivity {
         @Override
         public void onPageSelected(int newPosition) {
             // Page positions are 0-based and chapters 1-based, so page 0 plays chapter 1.
-            audio_url = main_url +book_name + PostionToString(newPosition +1) + ".mp3";
+            audio_url = main_url +book_name + positionToString(newPosition +1) + ".mp3";
             audio_title.setText(audio_titletext + " - capítulo - " +String.valueOf(newPosition + 1));
 
             Log.e("*****aduio", audio_url);
